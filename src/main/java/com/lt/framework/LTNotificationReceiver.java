@@ -1,0 +1,72 @@
+package com.lt.framework;
+
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.util.Log;
+
+import com.lt.mergego.google.R;
+
+import java.util.List;
+
+/**
+ * Shows the incoming "content" text as a notification only when this app is not the top task.
+ */
+public class LTNotificationReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        intent.getStringExtra("msg");
+        String text = intent.getStringExtra("content");
+        if (isTopActivity(context))
+            return;
+        shownotification(context, text);
+    }
+
+    public void shownotification(Context context, String content) {
+        NotificationManager manager = (NotificationManager) context.getSystemService("notification");
+        Notification.Builder builder = new Notification.Builder(context);
+        // Notification channels exist only from API 26, so older devices post without one.
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationChannel channel = new NotificationChannel("monsterland_notification", "游戏通知", 4);
+            manager.createNotificationChannel(channel);
+            builder.setChannelId("monsterland_notification");
+        }
+        Intent intent = new Intent("android.intent.action.MAIN");
+        intent.addCategory("android.intent.category.LAUNCHER");
+        // Tapping the notification opens the activity named "<package>.Splash".
+        intent.setComponent(new ComponentName(context.getPackageName(), context.getPackageName() + ".Splash"));
+        intent.setFlags(270532608);
+        builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.setSmallIcon(R.drawable.notification);
+        builder.setWhen(System.currentTimeMillis());
+        builder.setContentText(content);
+        builder.setOngoing(true);
+        // The fixed id 0 makes each new notification replace the previous one. setOngoing keeps it
+        // from being swiped away.
+        manager.notify(0, builder.build());
+    }
+
+    /**
+     * Compares this app's package with the package of the top activity in the first running task.
+     */
+    protected static boolean isTopActivity(Context context) {
+        String packageName = context.getPackageName();
+        List runningTasks = ((ActivityManager) context.getSystemService("activity")).getRunningTasks(1);
+        if (runningTasks.size() > 0) {
+            StringBuilder builder = new StringBuilder();
+            builder.append("---------------包名-----------");
+            builder.append(((ActivityManager.RunningTaskInfo) runningTasks.get(0)).topActivity.getPackageName());
+            Log.d("test", builder.toString());
+            if (packageName.equals(((ActivityManager.RunningTaskInfo) runningTasks.get(0)).topActivity.getPackageName()))
+                return true;
+        }
+        return false;
+    }
+}
