@@ -20,6 +20,7 @@ public class LTOfficialUnityPlayerActivity extends LTUnityPlayerActivity {
         activityInstance = this;
         // A new service is installed on every onCreate, bound to the activity being created.
         LTUnityCallNative.setThirdpartyService(new OfficialService(this));
+        LTUnityCallNative.setAdjustService(new LTChannelAdjustService());
     }
 
     public static class OfficialService implements LTThirdpartyService {

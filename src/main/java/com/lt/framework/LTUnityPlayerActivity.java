@@ -2,6 +2,7 @@ package com.lt.framework;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -68,6 +69,13 @@ public class LTUnityPlayerActivity extends UnityPlayerActivity implements Activi
         if (Build.VERSION.SDK_INT >= 27) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (int i = 0; i < permissions.length; i++)
+            LTTool.tryToFirePermissionRequestCompleteEvent(permissions[i], grantResults[i] == PackageManager.PERMISSION_GRANTED);
     }
 
     public DisplayCutout displayCutout;

@@ -1,0 +1,18 @@
+// Part of the stand-in for the Play billing service (not rebuilt here): only the members the
+// framework calls.
+package com.android.billingclient.api;
+
+public class AccountIdentifiers {
+
+    final String obfuscatedAccountId;
+    private final String obfuscatedProfileId;
+
+    AccountIdentifiers(String obfuscatedAccountId, String obfuscatedProfileId) {
+        this.obfuscatedAccountId = obfuscatedAccountId;
+        this.obfuscatedProfileId = obfuscatedProfileId;
+    }
+
+    public String getObfuscatedProfileId() {
+        return obfuscatedProfileId;
+    }
+}

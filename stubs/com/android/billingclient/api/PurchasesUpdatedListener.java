@@ -1,0 +1,10 @@
+// Part of the stand-in for the Play billing service (not rebuilt here): only the members the
+// framework calls.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}

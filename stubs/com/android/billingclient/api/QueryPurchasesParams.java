@@ -1,0 +1,25 @@
+// Part of the stand-in for the Play billing service (not rebuilt here): only the members the
+// framework calls.
+package com.android.billingclient.api;
+
+public class QueryPurchasesParams {
+
+    String productType;
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        private final QueryPurchasesParams params = new QueryPurchasesParams();
+
+        public Builder setProductType(String productType) {
+            params.productType = productType;
+            return this;
+        }
+
+        public QueryPurchasesParams build() {
+            return params;
+        }
+    }
+}
