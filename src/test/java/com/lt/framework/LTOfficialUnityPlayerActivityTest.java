@@ -55,11 +55,12 @@ public class LTOfficialUnityPlayerActivityTest {
                 LTOfficialUnityPlayerActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("com.lt.mergego.google://open/gotoUI?param=shop"))).setup();
         LTUnityCallNative.enterGame(1, 1, "zone-1", "http://127.0.0.1", "gem1", false);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(messages().contains("LTNativeCallUnity.GotoUI: shop"));
 
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("com.lt.mergego.google://open/gotoActivity")));
         LTUnityCallNative.enterGame(1, 1, "zone-1", "http://127.0.0.1", "gem1", false);
-        assertTrue(messages().contains("LTNativeCallUnity.GotoActivity: "));
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(messages().contains("LTNativeCallUnity.GotoActivity: "));
     }
 }
