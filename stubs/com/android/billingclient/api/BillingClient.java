@@ -82,7 +82,7 @@ public class BillingClient {
         String productId = params.productDetailsParamsList.get(0).productDetails.getProductId();
         boolean paid = nextFlowPaid;
         nextFlowPaid = false;
-        if (findOwned(productId) != null) {
+        if (owned.stream().anyMatch(purchase -> purchase.productId.equals(productId))) {
             report(BillingResponseCode.ITEM_ALREADY_OWNED, "Item is already owned.", null);
         } else if (paid) {
             Purchase purchase = new Purchase(productId, UUID.randomUUID().toString(),
@@ -105,14 +105,6 @@ public class BillingClient {
         BillingResult result = removed ? new BillingResult(BillingResponseCode.OK, "")
                 : new BillingResult(BillingResponseCode.ITEM_NOT_OWNED, "Item is not owned.");
         main.post(() -> listener.onConsumeResponse(result, params.purchaseToken));
-    }
-
-    private static Purchase findOwned(String productId) {
-        for (Purchase purchase : owned) {
-            if (purchase.productId.equals(productId))
-                return purchase;
-        }
-        return null;
     }
 
     private void report(int code, String message, List<Purchase> purchases) {
