@@ -69,6 +69,13 @@ public class BillingClient {
         main.post(() -> listener.onBillingSetupFinished(new BillingResult(BillingResponseCode.OK, "")));
     }
 
+    /**
+     * Ends this client's connection: its callbacks not yet delivered are dropped.
+     */
+    public void endConnection() {
+        main.removeCallbacksAndMessages(null);
+    }
+
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener listener) {
         List<ProductDetails> details = new ArrayList<>();
         for (QueryProductDetailsParams.Product product : params.productList) {

@@ -92,10 +92,11 @@ public class LTGoogleService {
     }
 
     public void BuildGoogle() {
-        // Rebuilds when the connection is neither up nor in progress, or when product details are
-        // neither loaded nor loading. For example, if the client is connected but the detail query
-        // failed, this builds a fresh client and reconnects, and setup then queries details again.
-        if ((!mIsBillingClientSetup && !mIsBillingClientSetuping) || (!mProductInformationGet && !mProductInformationGetting)) {
+        // Rebuilds when the connection is neither up nor in progress, or when no connection is in
+        // progress and product details are neither loaded nor loading. For example, if the client
+        // is connected but the detail query failed, this builds a fresh client and reconnects, and
+        // setup then queries details again.
+        if ((!mIsBillingClientSetup && !mIsBillingClientSetuping) || (!mIsBillingClientSetuping && !mProductInformationGet && !mProductInformationGetting)) {
             LTTool.log("开始Build Google BillingClient");
             mIsBillingClientSetuping = true;
             BillingClient.Builder buil = BillingClient.newBuilder(mActivity);
@@ -103,6 +104,9 @@ public class LTGoogleService {
             buil.enablePendingPurchases();
 
             buil.setListener(PurchasesUpdatedCallBck);
+            if (billingClient != null) {
+                billingClient.endConnection();
+            }
             try {
                 billingClient = buil.build();
             } catch (Exception e) {
@@ -178,8 +182,8 @@ public class LTGoogleService {
 
     /**
      * On OK, the product-loading flag is set before GetProductMsg runs, so IsReady() stays false
-     * until details arrive. A disconnect clears both connection flags, so the next BuildGoogle
-     * reconnects.
+     * until details arrive. A failed setup or a disconnect clears the in-progress flag, so the next
+     * BuildGoogle reconnects.
      */
     private BillingClientStateListener BillingClientStateCallBack = new BillingClientStateListener() {
         @Override
@@ -194,6 +198,7 @@ public class LTGoogleService {
                 mProductInformationGetting = true;
                 GetProductMsg();
             } else {
+                mIsBillingClientSetuping = false;
                 LTTool.log("绑定连接Google失败:" + billingResult.getResponseCode() + billingResult.getDebugMessage());
             }
         }
@@ -539,17 +544,16 @@ public class LTGoogleService {
                                         LTTool.log("从交易中获取订单ID失败:" + purchase.getOrderId());
                                     } else {
                                         purchaseMap.put(curID, purchase);
-                                        curids.append(curID);
 
-                                        if (i < num - 1) {
+                                        if (curids.length() > 0) {
                                             curids.append(",");
                                         }
+                                        curids.append(curID);
                                     }
                                 }
                                 LTTool.log("查询未完成交易成功，数量：" + num);
-                                // num counts every returned purchase, including those skipped for
-                                // an empty id.
-                                if (num > 0) {
+                                // Purchases skipped for an empty id are not counted as unfinished.
+                                if (curids.length() > 0) {
                                     LTTool.checkUnFinishedTickets(curids.toString());
                                 } else {
                                     LTTool.hasZeroUnFinishedPurchase("");

@@ -43,7 +43,7 @@ public class LTNotificationReceiver extends BroadcastReceiver {
         // Tapping the notification opens the activity named "<package>.Splash".
         intent.setComponent(new ComponentName(context.getPackageName(), context.getPackageName() + ".Splash"));
         intent.setFlags(270532608);
-        builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         builder.setSmallIcon(R.drawable.notification);
         builder.setWhen(System.currentTimeMillis());
         builder.setContentText(content);
@@ -54,10 +54,16 @@ public class LTNotificationReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Compares this app's package with the package of the top activity in the first running task.
+     * True only when this app's process is in the foreground and its package owns the top activity
+     * of the first running task. From API 21 the task list holds this app's own tasks even when it
+     * is in the background, so the process state decides there.
      */
     protected static boolean isTopActivity(Context context) {
         String packageName = context.getPackageName();
+        ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(processInfo);
+        if (processInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
+            return false;
         List runningTasks = ((ActivityManager) context.getSystemService("activity")).getRunningTasks(1);
         if (runningTasks.size() > 0) {
             StringBuilder builder = new StringBuilder();

@@ -214,7 +214,7 @@ public class LTTool {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                yes.onYes(dialog);
+                no.onNo(dialog, notGrantedPermissions);
             }
         });
         builder.setPositiveButton(TextUtils.isEmpty(ensure) ? defaultEnsure : ensure, new DialogInterface.OnClickListener() {
@@ -222,7 +222,7 @@ public class LTTool {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 gotoSetting(activity);
-                no.onNo(dialog, notGrantedPermissions);
+                yes.onYes(dialog);
             }
         });
         // The dialog can't be dismissed with back or an outside touch, so a button has to be

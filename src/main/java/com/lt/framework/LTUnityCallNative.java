@@ -201,7 +201,7 @@ public class LTUnityCallNative {
         // Request code 0 plus the same data URI yields the same PendingIntent every time.
         // FLAG_UPDATE_CURRENT then swaps in the new extras, and the later set() replaces any
         // pending alarm, so only one local notification is ever scheduled.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(_context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(_context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) _context.getSystemService(Context.ALARM_SERVICE);
         if (alarmManager != null)
             alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);

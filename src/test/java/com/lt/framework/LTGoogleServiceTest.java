@@ -3,6 +3,7 @@ package com.lt.framework;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,13 +42,14 @@ public class LTGoogleServiceTest {
     private volatile String answer = "3";
     private String serverLink;
     private ActivityController<LTOfficialUnityPlayerActivity> controller;
+    private final LTGoogleService service = new LTGoogleService();
 
     @Before
     public void setUp() throws Exception {
         // Every test starts, like a fresh app, with a billing service that is not connected yet.
         Field googleService = LTOfficialUnityPlayerActivity.class.getDeclaredField("googleService");
         googleService.setAccessible(true);
-        googleService.set(null, new LTGoogleService());
+        googleService.set(null, service);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/pay", exchange -> {
             received.add(new String(exchange.getRequestBody().readAllBytes(), UTF_8));
@@ -125,8 +127,13 @@ public class LTGoogleServiceTest {
     @Test
     public void paidPurchaseAskedBeforeReadyIsQueuedThenVerified() throws Exception {
         LTUnityCallNative.enterGame(42, 3, "zone-1", serverLink, "gem1,gem2", false);
+        Field client = LTGoogleService.class.getDeclaredField("billingClient");
+        client.setAccessible(true);
+        Object connecting = client.get(service);
         BillingClient.payNextFlow();
         LTUnityCallNative.purchase("t1", "gem1", "");
+        // The purchase waits for the connection under way instead of opening another.
+        assertSame(connecting, client.get(service));
         assertTrue(messages("PurchaseFailed").isEmpty());
         assertEquals(List.of("3"), await("SendVerifyDataToServerSucceed", 1));
         JSONObject sent = new JSONObject(received.get(0));

@@ -73,7 +73,7 @@ public class LTToolTest {
         LTTool.showMissingPermissionDialog(null, null, null, null, missing, yes, no);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("yes"), chosen);
+        assertEquals(List.of("no [" + Manifest.permission.CAMERA + "]"), chosen);
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         LTTool.showMissingPermissionDialog("Help", "Camera is needed", "Cancel", "Settings", missing, yes, no);
@@ -81,7 +81,7 @@ public class LTToolTest {
         assertEquals("Settings", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of("yes", "no [" + Manifest.permission.CAMERA + "]"), chosen);
+        assertEquals(List.of("no [" + Manifest.permission.CAMERA + "]", "yes"), chosen);
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", settings.getAction());
         assertEquals("package:com.lt.mergego.google", settings.getDataString());

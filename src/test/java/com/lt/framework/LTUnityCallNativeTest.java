@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Insets;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.Process;
 import android.view.DisplayCutout;
 
 import com.lt.mergego.google.R;
@@ -22,8 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,17 +47,36 @@ public class LTUnityCallNativeTest {
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(activity.getSystemService(AlarmManager.class))
                 .getNextScheduledAlarm();
         assertTrue(alarm.getTriggerAtMs() >= now + 60_000);
+        assertTrue(shadowOf(alarm.operation).isImmutable());
 
+        // Sent to the background, the app's own task is still listed first.
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = activity.getComponentName();
+        ShadowActivityManager activityManager = shadowOf(activity.getSystemService(ActivityManager.class));
+        activityManager.setTasks(List.of(task));
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.pid = Process.myPid();
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        activityManager.setProcesses(List.of(process));
         alarm.operation.send();
         shadowOf(Looper.getMainLooper()).idle();
-        Notification notification = shadowOf(activity.getSystemService(NotificationManager.class))
-                .getNotification(0);
+        NotificationManager notificationManager = activity.getSystemService(NotificationManager.class);
+        Notification notification = shadowOf(notificationManager).getNotification(0);
         assertEquals("Energy is full", notification.extras.getCharSequence(Notification.EXTRA_TEXT));
         assertEquals(R.drawable.notification, notification.getSmallIcon().getResId());
         assertEquals("monsterland_notification", notification.getChannelId());
+        assertTrue(shadowOf(notification.contentIntent).isImmutable());
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(LTOfficialUnityPlayerActivity.class.getName(),
                 activity.getPackageManager().resolveActivity(tap, 0).activityInfo.targetActivity);
+
+        // In front, the app gets no notification.
+        notificationManager.cancelAll();
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        activityManager.setProcesses(List.of(process));
+        alarm.operation.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, shadowOf(notificationManager).size());
     }
 
     @Test
