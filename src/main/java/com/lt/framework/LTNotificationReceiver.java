@@ -30,19 +30,19 @@ public class LTNotificationReceiver extends BroadcastReceiver {
     }
 
     public void shownotification(Context context, String content) {
-        NotificationManager manager = (NotificationManager) context.getSystemService("notification");
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder = new Notification.Builder(context);
         // Notification channels exist only from API 26, so older devices post without one.
-        if (Build.VERSION.SDK_INT >= 26) {
-            NotificationChannel channel = new NotificationChannel("monsterland_notification", "游戏通知", 4);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel("monsterland_notification", "游戏通知", NotificationManager.IMPORTANCE_HIGH);
             manager.createNotificationChannel(channel);
             builder.setChannelId("monsterland_notification");
         }
-        Intent intent = new Intent("android.intent.action.MAIN");
-        intent.addCategory("android.intent.category.LAUNCHER");
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
         // Tapping the notification opens the activity named "<package>.Splash".
         intent.setComponent(new ComponentName(context.getPackageName(), context.getPackageName() + ".Splash"));
-        intent.setFlags(270532608);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         builder.setSmallIcon(R.drawable.notification);
         builder.setWhen(System.currentTimeMillis());
@@ -64,7 +64,7 @@ public class LTNotificationReceiver extends BroadcastReceiver {
         ActivityManager.getMyMemoryState(processInfo);
         if (processInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
             return false;
-        List runningTasks = ((ActivityManager) context.getSystemService("activity")).getRunningTasks(1);
+        List runningTasks = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
         if (runningTasks.size() > 0) {
             StringBuilder builder = new StringBuilder();
             builder.append("---------------包名-----------");

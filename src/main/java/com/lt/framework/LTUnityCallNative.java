@@ -350,7 +350,7 @@ public class LTUnityCallNative {
         // result is "" below API 28, or when no cutout was captured by onAttachedToWindow,
         // including calls made before the window is attached.
         String result = "";
-        if (android.os.Build.VERSION.SDK_INT >= 28) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
             if(activity.displayCutout != null)
             {
                 Log.d("getSafeArea", "getBoundingRects:" + activity.displayCutout.getBoundingRects());

@@ -66,7 +66,7 @@ public class LTUnityPlayerActivity extends UnityPlayerActivity implements Activi
             nativePauseCalled = false;
             LTTool.nativeResume();
         }
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
     }
@@ -88,10 +88,10 @@ public class LTUnityPlayerActivity extends UnityPlayerActivity implements Activi
         // Window insets exist only once attached. getRootWindowInsets needs API 23 and
         // getDisplayCutout needs API 28. displayCutout stays null otherwise, or when the screen
         // has no cutout.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             WindowInsets windowInsets = decorView.getRootWindowInsets();
             if (windowInsets != null) {
-                if (android.os.Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     DisplayCutout cutout = windowInsets.getDisplayCutout();
                     displayCutout = cutout;
                 }
