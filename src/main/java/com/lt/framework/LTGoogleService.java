@@ -237,7 +237,7 @@ public class LTGoogleService {
                         productMsgList.add(productDetails);
                     }
 
-                    LTTool.log("查询可以购买的商品信息成功:" + String.valueOf(productMsgList));
+                    LTTool.log("查询可以购买的商品信息成功:" + productMsgList);
                     mProductInformationGetting = false;
                     mProductInformationGet = true;
                     // Only the head of the queue is run here; any further entries wait for a later
@@ -501,7 +501,7 @@ public class LTGoogleService {
     public void clearAllTickets() {
         LTTool.log("清除所有订单");
 
-        ArrayList<Purchase> purchaseList = new ArrayList(purchaseMap.values());
+        ArrayList<Purchase> purchaseList = new ArrayList<>(purchaseMap.values());
 
         try {
             for (int i = 0; i < purchaseList.size(); i++) {
@@ -594,7 +594,6 @@ public class LTGoogleService {
     }
 
     private String getTicketId(Purchase purchase) {
-        String curID = "";
         String str = "";
         if (purchase.getAccountIdentifiers() != null && purchase.getAccountIdentifiers().getObfuscatedProfileId() != null) {
             str = purchase.getAccountIdentifiers().getObfuscatedProfileId();
@@ -603,11 +602,7 @@ public class LTGoogleService {
         if (str.isEmpty()) {
             str = purchase.getDeveloperPayload();
         }
-
-        if (!str.isEmpty()) {
-            curID = str;
-        }
-        return curID;
+        return str;
     }
 
 

@@ -22,7 +22,6 @@ import java.util.List;
 public class LTNotificationReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        intent.getStringExtra("msg");
         String text = intent.getStringExtra("content");
         if (isTopActivity(context))
             return;
@@ -64,13 +63,10 @@ public class LTNotificationReceiver extends BroadcastReceiver {
         ActivityManager.getMyMemoryState(processInfo);
         if (processInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
             return false;
-        List runningTasks = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
+        List<ActivityManager.RunningTaskInfo> runningTasks = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
         if (runningTasks.size() > 0) {
-            StringBuilder builder = new StringBuilder();
-            builder.append("---------------包名-----------");
-            builder.append(((ActivityManager.RunningTaskInfo) runningTasks.get(0)).topActivity.getPackageName());
-            Log.d("test", builder.toString());
-            if (packageName.equals(((ActivityManager.RunningTaskInfo) runningTasks.get(0)).topActivity.getPackageName()))
+            Log.d("test", "---------------包名-----------" + runningTasks.get(0).topActivity.getPackageName());
+            if (packageName.equals(runningTasks.get(0).topActivity.getPackageName()))
                 return true;
         }
         return false;

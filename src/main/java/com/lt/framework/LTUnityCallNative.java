@@ -194,7 +194,6 @@ public class LTUnityCallNative {
 
         Activity _context = UnityPlayer.currentActivity;
         Intent intent = new Intent(_context, LTNotificationReceiver.class);
-        intent.setClass(_context, LTNotificationReceiver.class);
         intent.setData(Uri.parse(_context.getString(R.string.app_name)));
         intent.putExtra("msg", "play_hskay");
         intent.putExtra("content", content);

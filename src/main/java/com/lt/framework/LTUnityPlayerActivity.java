@@ -92,8 +92,7 @@ public class LTUnityPlayerActivity extends UnityPlayerActivity implements Activi
             WindowInsets windowInsets = decorView.getRootWindowInsets();
             if (windowInsets != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                    DisplayCutout cutout = windowInsets.getDisplayCutout();
-                    displayCutout = cutout;
+                    displayCutout = windowInsets.getDisplayCutout();
                 }
             }
         }
