@@ -70,18 +70,18 @@ public class LTGoogleService {
      * Stores the caller's settings, then restores purchases at once if ready, or queues a restore
      * and connects. Any exception is reported to LTTool as zero unfinished purchases.
      */
-    public void initPurchase(String productidlist, Activity activity, String severLink, int userID) {
+    public void initPurchase(String productidlist, Activity activity, String serverLink, int userID) {
         try {
             userid = userID;
             mActivity = activity;
             productIdList = productidlist;
-            serverHost = severLink;
+            serverHost = serverLink;
             if (IsReady()) {
                 resumePurchase();
             } else {
                 // The three strings are placeholders; PerformAction reads only actionName for a
                 // restore.
-                pendingActionList.add(new PerformActionData(PerformActionData.M_ACTION_RESYORE_PURCHASE, "userId", "productId", "ticketId"));
+                pendingActionList.add(new PerformActionData(PerformActionData.M_ACTION_RESTORE_PURCHASE, "userId", "productId", "ticketId"));
                 BuildGoogle();
             }
 
@@ -99,16 +99,16 @@ public class LTGoogleService {
         if ((!mIsBillingClientSetup && !mIsBillingClientSetuping) || (!mIsBillingClientSetuping && !mProductInformationGet && !mProductInformationGetting)) {
             LTTool.log("开始Build Google BillingClient");
             mIsBillingClientSetuping = true;
-            BillingClient.Builder buil = BillingClient.newBuilder(mActivity);
+            BillingClient.Builder builder = BillingClient.newBuilder(mActivity);
             // The Play Billing library requires this call before build().
-            buil.enablePendingPurchases();
+            builder.enablePendingPurchases();
 
-            buil.setListener(PurchasesUpdatedCallBck);
+            builder.setListener(PurchasesUpdatedCallBack);
             if (billingClient != null) {
                 billingClient.endConnection();
             }
             try {
-                billingClient = buil.build();
+                billingClient = builder.build();
             } catch (Exception e) {
                 LTTool.log("构建 google 支付失败" + e.getMessage());
             }
@@ -122,15 +122,15 @@ public class LTGoogleService {
     }
 
     /**
-     * Every purchase result first replays the next queued action. The hassuss flag stays true for
+     * Every purchase result first replays the next queued action. The isFailed flag stays true for
      * any result other than OK with a list, and only then is purchaseFailed sent.
      */
-    private PurchasesUpdatedListener PurchasesUpdatedCallBck = new PurchasesUpdatedListener() {
+    private PurchasesUpdatedListener PurchasesUpdatedCallBack = new PurchasesUpdatedListener() {
         @Override
         public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
             PerformAction();
             String debugMsg = "";
-            boolean hassuss = true;
+            boolean isFailed = true;
 
             String curID = "";
             if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
@@ -143,7 +143,7 @@ public class LTGoogleService {
                     checkToServer(purchase);
 
                 }
-                hassuss = false;
+                isFailed = false;
 
             } else if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
                 LTTool.log("用户取消了充值");
@@ -163,7 +163,7 @@ public class LTGoogleService {
             }
 
             // 充值未成功时通知失败
-            if (hassuss) {
+            if (isFailed) {
                 try {
                     JSONObject msgJson = new JSONObject();
                     //errorCode错误码  msg 错误消息
@@ -215,10 +215,10 @@ public class LTGoogleService {
     void GetProductMsg() {
         // Ids are comma-separated with no trimming. For example, "gem1,gem2" queries two INAPP
         // products, while "gem1, gem2" would query " gem2" with the space kept.
-        String[] StrSeps = productIdList.split("[,]");
+        String[] productIds = productIdList.split("[,]");
         List<QueryProductDetailsParams.Product> queryList = new ArrayList<>();
-        for (int i = 0; i < StrSeps.length; i++) {
-            queryList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(StrSeps[i]).setProductType(BillingClient.ProductType.INAPP).build());
+        for (int i = 0; i < productIds.length; i++) {
+            queryList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(productIds[i]).setProductType(BillingClient.ProductType.INAPP).build());
         }
 
         QueryProductDetailsParams queryProductDetailsParams = QueryProductDetailsParams.newBuilder().setProductList(queryList).build();
@@ -259,12 +259,12 @@ public class LTGoogleService {
      */
     private void PerformAction() {
         if (IsReady() && pendingActionList.size() > 0) {
-            PerformActionData dat = pendingActionList.get(0);
+            PerformActionData action = pendingActionList.get(0);
             pendingActionList.remove(0);
-            LTTool.log("处理用户当前的行为类型 PerformAction: " + dat.actionName);
+            LTTool.log("处理用户当前的行为类型 PerformAction: " + action.actionName);
 
             try {
-                if (PerformActionData.M_ACTION_RESYORE_PURCHASE.equals(dat.actionName)) {
+                if (PerformActionData.M_ACTION_RESTORE_PURCHASE.equals(action.actionName)) {
                     resumePurchase();
                 }
             } catch (Exception e) {
@@ -273,19 +273,19 @@ public class LTGoogleService {
             }
 
             try {
-                if (PerformActionData.M_ACTION_BUY.equals(dat.actionName)) {
-                    ProductDetails curshopping = GetProduct(dat.productId);
+                if (PerformActionData.M_ACTION_BUY.equals(action.actionName)) {
+                    ProductDetails productDetails = GetProduct(action.productId);
                     List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
                     productDetailsParamsList.add(
                             BillingFlowParams.ProductDetailsParams.newBuilder()
-                                    .setProductDetails(curshopping)
+                                    .setProductDetails(productDetails)
                                     .build()
                     );
 
                     BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                             .setProductDetailsParamsList(productDetailsParamsList)
-                            .setObfuscatedAccountId(dat.userId)//用户id
-                            .setObfuscatedProfileId(dat.ticketId)//订单号
+                            .setObfuscatedAccountId(action.userId)//用户id
+                            .setObfuscatedProfileId(action.ticketId)//订单号
                             .build();
 
                     billingClient.launchBillingFlow(mActivity, billingFlowParams);
@@ -347,12 +347,12 @@ public class LTGoogleService {
     public void purchase(String ticketId, String productId) {
         if (IsReady()) {
 
-            ProductDetails curshopping = GetProduct(productId);
-            if (curshopping != null) {
+            ProductDetails productDetails = GetProduct(productId);
+            if (productDetails != null) {
                 List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>();
                 productDetailsParamsList.add(
                         BillingFlowParams.ProductDetailsParams.newBuilder()
-                                .setProductDetails(curshopping)
+                                .setProductDetails(productDetails)
                                 .build()
                 );
 
@@ -399,9 +399,9 @@ public class LTGoogleService {
      * are posted as JSON {ticket_id, receipt} to serverHost + "/pay". Only a body of exactly "3"
      * counts as success. The purchase is not consumed here.
      */
-    private void checkToServer(Purchase payload) {
+    private void checkToServer(Purchase purchase) {
 
-        String ticketid = getTicketId(payload);
+        String ticketid = getTicketId(purchase);
 
         if (!(ticketid.contains(",")) && !ticketid.isEmpty()) { //带逗号的是旧充值流程的凭据
 
@@ -409,7 +409,7 @@ public class LTGoogleService {
             RequestParams params = new RequestParams();
             params.setUseJsonStreamer(true);
             params.put("ticket_id", ticketid);
-            params.put("receipt", payload.getPurchaseToken());
+            params.put("receipt", purchase.getPurchaseToken());
             params.setElapsedFieldInJsonStreamer("");
             LTTool.log("向服务器发送凭据：" + params.toString());
             String url = serverHost + "/pay";
@@ -437,10 +437,10 @@ public class LTGoogleService {
         } else {
             LTTool.log("发现旧的充值流程的凭据，因无法兼容，将直接消耗，由用户找客服处理");
             try {
-                ConsumeGoods(payload);
+                ConsumeGoods(purchase);
             } catch (Exception e) {
                 //消耗商品失败，订单ID
-                LTTool.log("消耗商品失败，订单ID：" + payload.getDeveloperPayload() + e.getMessage());
+                LTTool.log("消耗商品失败，订单ID：" + purchase.getDeveloperPayload() + e.getMessage());
             }
         }
     }
@@ -568,12 +568,12 @@ public class LTGoogleService {
         } else {
             // When not ready, keeps a single queued restore and starts connecting.
             for (int i = 0; i < pendingActionList.size(); i++) {
-                if (PerformActionData.M_ACTION_RESYORE_PURCHASE.equals(pendingActionList.get(i).actionName)) {
+                if (PerformActionData.M_ACTION_RESTORE_PURCHASE.equals(pendingActionList.get(i).actionName)) {
                     pendingActionList.remove(i);
                     i--;
                 }
             }
-            pendingActionList.add(new PerformActionData(PerformActionData.M_ACTION_RESYORE_PURCHASE, "userId", "productId", "ticketId"));
+            pendingActionList.add(new PerformActionData(PerformActionData.M_ACTION_RESTORE_PURCHASE, "userId", "productId", "ticketId"));
             BuildGoogle();
         }
     }
@@ -611,7 +611,7 @@ public class LTGoogleService {
      */
     public class PerformActionData {
         public static final String M_ACTION_BUY = "NormalPurchase";
-        public static final String M_ACTION_RESYORE_PURCHASE = "RestorePurchase";
+        public static final String M_ACTION_RESTORE_PURCHASE = "RestorePurchase";
         public String actionName;
         public String userId;//本次充值进来的用户id
         public String ticketId;//本次充值进来的订单号

@@ -162,14 +162,14 @@ public class LTTool {
     private static Map<String, RequestPermissionCompleteListener> permissionListeners = new HashMap<>();
     private static Map<String, Boolean> permissionListenersFired = new HashMap<>();
 
-    public static void registerPermissionRequestComplete(String permission, RequestPermissionCompleteListener am) {
+    public static void registerPermissionRequestComplete(String permission, RequestPermissionCompleteListener listener) {
         // A second registration for the same permission is ignored and the first listener is kept.
         if (permissionListeners.containsKey(permission)) {
             Log.e("LTFramework", "Permission :" + permission + " already has listener");
             return;
         }
 
-        permissionListeners.put(permission, am);
+        permissionListeners.put(permission, listener);
         permissionListenersFired.put(permission, false);
     }
 
@@ -180,7 +180,7 @@ public class LTTool {
 
     public static void tryToFirePermissionRequestCompleteEvent(String permission, boolean isAllGranted) {
         if (permissionListeners.containsKey(permission)) {
-            RequestPermissionCompleteListener am = permissionListeners.get(permission);
+            RequestPermissionCompleteListener listener = permissionListeners.get(permission);
             // Each registration fires at most once. Later calls do nothing until the permission is
             // unregistered and registered again.
             boolean hasFired = permissionListenersFired.get(permission);
@@ -188,7 +188,7 @@ public class LTTool {
                 permissionListenersFired.remove(permission);
                 permissionListenersFired.put(permission, true);
 
-                am.requestComplete(isAllGranted);
+                listener.requestComplete(isAllGranted);
             }
         }
     }
@@ -234,9 +234,9 @@ public class LTTool {
 
     public static void gotoSetting(Context context) {
         // Opens the system app-details settings screen for this package.
-        Intent localIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        localIntent.setData(Uri.parse("package:" + context.getPackageName()));
-        context.startActivity(localIntent);
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.setData(Uri.parse("package:" + context.getPackageName()));
+        context.startActivity(intent);
     }
 
     /**

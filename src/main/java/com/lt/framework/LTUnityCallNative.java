@@ -186,22 +186,22 @@ public class LTUnityCallNative {
         return LTGlobal.pushToken;
     }
     //推送本地通知，目前仅支持Android平台
-    public static void addLocalNotication(String content, int nhour) {
-        // nhour is added as seconds, so 3600 schedules the alarm one hour from now.
+    public static void addLocalNotication(String content, int seconds) {
+        // The delay is in seconds, so 3600 schedules the alarm one hour from now.
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
-        calendar.add(Calendar.SECOND, nhour);
+        calendar.add(Calendar.SECOND, seconds);
 
-        Activity _context = UnityPlayer.currentActivity;
-        Intent intent = new Intent(_context, LTNotificationReceiver.class);
-        intent.setData(Uri.parse(_context.getString(R.string.app_name)));
+        Activity context = UnityPlayer.currentActivity;
+        Intent intent = new Intent(context, LTNotificationReceiver.class);
+        intent.setData(Uri.parse(context.getString(R.string.app_name)));
         intent.putExtra("msg", "play_hskay");
         intent.putExtra("content", content);
         // Request code 0 plus the same data URI yields the same PendingIntent every time.
         // FLAG_UPDATE_CURRENT then swaps in the new extras, and the later set() replaces any
         // pending alarm, so only one local notification is ever scheduled.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(_context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        AlarmManager alarmManager = (AlarmManager) _context.getSystemService(Context.ALARM_SERVICE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (alarmManager != null)
             alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
     }
@@ -380,7 +380,7 @@ public class LTUnityCallNative {
         }
     }
 
-    private static final String EventReigster = "1";
+    private static final String EventRegister = "1";
     private static final String EventSetUserId = "3";
     private static final String EventLogin = "2";
     private static final String EventPurchase = "4";
