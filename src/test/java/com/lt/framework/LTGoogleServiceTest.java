@@ -30,7 +30,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
 /**
- * The purchase jobs as Unity calls them, against the billing stand-in and a game server on
+ * The purchase calls as Unity makes them, against the billing stand-in and a game server on
  * 127.0.0.1.
  */
 @RunWith(RobolectricTestRunner.class)
