@@ -93,7 +93,7 @@ public class BillingClient {
             report(BillingResponseCode.ITEM_ALREADY_OWNED, "Item is already owned.", null);
         } else if (paid) {
             Purchase purchase = new Purchase(productId, UUID.randomUUID().toString(),
-                    new AccountIdentifiers(params.obfuscatedAccountId, params.obfuscatedProfileId));
+                    new AccountIdentifiers(params.obfuscatedProfileId));
             owned.add(purchase);
             report(BillingResponseCode.OK, "", Collections.singletonList(purchase));
         } else {

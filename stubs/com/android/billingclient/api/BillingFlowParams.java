@@ -7,7 +7,6 @@ import java.util.List;
 public class BillingFlowParams {
 
     List<ProductDetailsParams> productDetailsParamsList;
-    String obfuscatedAccountId;
     String obfuscatedProfileId;
 
     public static Builder newBuilder() {
@@ -22,8 +21,10 @@ public class BillingFlowParams {
             return this;
         }
 
+        /**
+         * Accepted and not kept: nothing reads a purchase's account id.
+         */
         public Builder setObfuscatedAccountId(String obfuscatedAccountId) {
-            params.obfuscatedAccountId = obfuscatedAccountId;
             return this;
         }
 
